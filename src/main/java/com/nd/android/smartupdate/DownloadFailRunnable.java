@@ -1,0 +1,32 @@
+package com.nd.android.smartupdate;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.nd.android.smartupdate.util.LogUtil;
+
+/**
+ * Reports failure as what 2 to uiHandler, then to the listener; either may be null.
+ */
+class DownloadFailRunnable implements Runnable {
+
+  private final Handler handler;
+  private final IUpdateCallback updateCallback;
+
+  DownloadFailRunnable(UpdateCallbackStub outer, Handler uiHandler, IUpdateCallback callback) {
+    this.handler = uiHandler;
+    this.updateCallback = callback;
+  }
+
+  public void run() {
+    LogUtil.d("升级下载失败");
+    if (this.handler != null) {
+      Message msg = this.handler.obtainMessage();
+      msg.what = 2;
+      this.handler.sendMessage(msg);
+    }
+    if (this.updateCallback != null) {
+      this.updateCallback.onFail();
+    }
+  }
+}

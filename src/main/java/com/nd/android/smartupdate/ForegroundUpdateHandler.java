@@ -1,0 +1,24 @@
+package com.nd.android.smartupdate;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Starts a foreground update for any message, whatever its what code.
+ */
+class ForegroundUpdateHandler extends Handler {
+  private final Context context;
+  private final IUpdateCallback updateCallback;
+  private final String filePath;
+
+  ForegroundUpdateHandler(Context context, String filePath, IUpdateCallback updateCallback) {
+    this.context = context;
+    this.filePath = filePath;
+    this.updateCallback = updateCallback;
+  }
+
+  public void handleMessage(Message msg) {
+    SmartUpdate.startForegroundUpdate(this.context, this.filePath, this.updateCallback);
+  }
+}

@@ -1,0 +1,79 @@
+package com.nd.android.smartupdate;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.nd.android.smartupdate.util.HttpUtil;
+
+/**
+ * Downloads the helper APK in the background, then on the UI thread registers the install receiver
+ * and launches installation.
+ */
+class InstallAsyncTask extends AsyncTask {
+  private final Context context;
+  private final String packageName;
+  private final String filePath;
+  private final Handler handler;
+  private final Handler uiHandler;
+  private final String updatePath;
+  private final IUpdateCallback callback;
+  private final IUpdateCallback secondaryCallback;
+
+  InstallAsyncTask(Context context, String packageName, String filePath, Handler handler,
+      Handler uiHandler, String updatePath, IUpdateCallback callback,
+      IUpdateCallback secondaryCallback) {
+    this.context = context;
+    this.packageName = packageName;
+    this.filePath = filePath;
+    this.handler = handler;
+    this.uiHandler = uiHandler;
+    this.updatePath = updatePath;
+    this.callback = callback;
+    this.secondaryCallback = secondaryCallback;
+  }
+
+  /**
+   * Returns the downloadFile result; a false result ends the update with onFail.
+   */
+  protected Boolean prepareInstall(String... params) {
+    return HttpUtil.downloadFile(this.context, this.packageName, this.filePath, this.handler,
+        this.uiHandler);
+  }
+
+  protected void onPrepared(Boolean result) {
+    if (result.booleanValue()) {
+      // Registered before installApk so the PACKAGE_ADDED broadcast for the helper is not missed;
+      // updatePath and secondaryCallback are kept for the update that follows.
+      SmartUpdate.installReceiver =
+          new PackageInstallReceiver(this.filePath, "com.dragon.android.pandaspace",
+              this.updatePath, this.callback, this.secondaryCallback);
+      IntentFilter filter = new IntentFilter();
+      filter.addAction("android.intent.action.PACKAGE_ADDED");
+      filter.addDataScheme("package");
+      this.context.registerReceiver(SmartUpdate.installReceiver, filter);
+      // The APK gets extra preparation only when the check asks for it, and always before
+      // installation starts.
+      if (SmartUpdate.needsApkPreparation(this.context, this.filePath)) {
+        SmartUpdate.prepareApk(this.context, this.filePath);
+      }
+      SmartUpdate.installApk(this.context, this.filePath);
+      // onInstallStart is reported after the installer is launched, not after installation ends.
+      if (this.callback != null)
+        this.callback.onInstallStart();
+    } else if (this.callback != null) {
+      this.callback.onFail();
+    }
+  }
+
+  @Override
+  protected Object doInBackground(Object... params) {
+    return prepareInstall((String[]) params);
+  }
+
+  @Override
+  protected void onPostExecute(Object result) {
+    onPrepared((Boolean) result);
+  }
+}

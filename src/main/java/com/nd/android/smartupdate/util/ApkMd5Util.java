@@ -1,0 +1,73 @@
+package com.nd.android.smartupdate.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+public class ApkMd5Util
+{
+	/**
+	 * Returns the hex MD5 of the installed APK for pkgName, or null if the package or its file is
+	 * missing or cannot be read.
+	 */
+	public static String getApkMd5(Context context,String pkgName)
+	{
+		try
+		{	
+			PackageManager pkgManager = context.getPackageManager();
+			ApplicationInfo pkgInfo = pkgManager.getApplicationInfo(pkgName, 0);
+			if(pkgInfo == null)
+			{
+				return null;
+			}
+			File apkFile = new File(pkgInfo.sourceDir);
+			return computeMd5(apkFile.getAbsolutePath());
+		}
+		catch (NameNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	private static String computeMd5(String path)
+	{
+		File file = new File(path);
+		if(file.isFile() == false)
+		{
+			return null;
+		}
+		
+        MessageDigest algorithm = null;  
+        InputStream is = null;  
+        byte[] buffer = new byte[1024];  
+        int read = 0;  
+        try 
+        {  
+            algorithm = MessageDigest.getInstance("MD5");
+            is = new FileInputStream(file);  
+            while ((read = is.read(buffer, 0, 1024)) != -1) 
+            {
+                algorithm.update(buffer, 0, read);  
+            }  
+            // On a read failure the catch returns null without closing the stream.
+            is.close();  
+        } 
+        catch (Exception e) 
+        {  
+            e.printStackTrace();  
+            return null;
+        }  
+        // Signum 1 keeps the digest positive. toString(16) drops leading zeros, so the result can
+        // be shorter than 32 characters.
+        BigInteger md5Int = new BigInteger(1, algorithm.digest());  
+        return md5Int.toString(16);  
+	}
+}
