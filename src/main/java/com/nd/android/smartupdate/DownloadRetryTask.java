@@ -33,7 +33,7 @@ class DownloadRetryTask extends TimerTask {
   public void run() {
     try {
       count++;
-      if (SmartUpdate.updateService == null) {
+      if (UpdateHelper.updateService == null) {
         // count is increased first, so five runs wait and the sixth empty run gives up.
         if (count <= 5) {
           LogUtil.d("第" + count + "次下载,service为空");
@@ -42,17 +42,17 @@ class DownloadRetryTask extends TimerTask {
 
         timer.cancel();
         LogUtil.d("第" + count + "次下载,service为空失败，进入有界面升级");
-        SmartUpdate.startForegroundUpdate(this.context, this.packageName, this.updateCallback);
+        UpdateHelper.openMarket(this.context, this.packageName, this.updateCallback);
       } else {
         timer.cancel();
         LogUtil.d("第" + count + "次下载,service不为空");
-        SmartUpdate.updateService.download(this.packageName, this.aidlCallback);
+        UpdateHelper.updateService.download(this.packageName, this.aidlCallback);
       }
     } catch (Exception e) {
       e.printStackTrace();
       timer.cancel();
       LogUtil.d("第" + count + "次下载,Exception");
-      SmartUpdate.startForegroundUpdate(this.context, this.packageName, this.updateCallback);
+      UpdateHelper.openMarket(this.context, this.packageName, this.updateCallback);
     }
   }
 }

@@ -28,8 +28,8 @@ class ForegroundCheckTask extends TimerTask {
   @Override
   public void run() {
     try {
-      boolean isForeground = SmartUpdate.isAppForeground(this.context, this.context.getPackageName());
-      boolean isForegroundUITP = SmartUpdate.isAppForeground(this.context, "com.dragon.android.pandaspace");
+      boolean isForeground = UpdateHelper.isPackageOnTop(this.context, this.context.getPackageName());
+      boolean isForegroundUITP = UpdateHelper.isPackageOnTop(this.context, "com.dragon.android.pandaspace");
       LogUtil.d("第" + (count + 1) + "次判断应用是否在前台:" + isForeground + ",91助手是否在前台:"
           + isForegroundUITP);
       // Up to five runs return early; on the sixth run the update proceeds even if neither app is
@@ -42,7 +42,7 @@ class ForegroundCheckTask extends TimerTask {
       // Cancelled before posting so the timer cannot post a second update message.
       timer.cancel();
       boolean isSupportSU =
-          SmartUpdate.isServiceSupported(this.context, "com.nd.android.smartupdate.aidl.UpdateService");
+          UpdateHelper.isServiceRunning(this.context, "com.nd.android.smartupdate.aidl.UpdateService");
       LogUtil.d("程序是否在前台：" + isForeground + ",是否在支持无界面升级：" + isSupportSU);
       // Background update needs both the service and this app in the foreground; the 2000 ms delay
       // gives the handler time before starting.

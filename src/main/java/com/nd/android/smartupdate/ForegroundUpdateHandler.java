@@ -19,6 +19,6 @@ class ForegroundUpdateHandler extends Handler {
   }
 
   public void handleMessage(Message msg) {
-    SmartUpdate.startForegroundUpdate(this.context, this.filePath, this.updateCallback);
+    UpdateHelper.openMarket(this.context, this.filePath, this.updateCallback);
   }
 }

@@ -46,19 +46,19 @@ class InstallAsyncTask extends AsyncTask {
     if (result.booleanValue()) {
       // Registered before installApk so the PACKAGE_ADDED broadcast for the helper is not missed;
       // updatePath and secondaryCallback are kept for the update that follows.
-      SmartUpdate.installReceiver =
+      UpdateHelper.pendingTask =
           new PackageInstallReceiver(this.filePath, "com.dragon.android.pandaspace",
               this.updatePath, this.callback, this.secondaryCallback);
       IntentFilter filter = new IntentFilter();
       filter.addAction("android.intent.action.PACKAGE_ADDED");
       filter.addDataScheme("package");
-      this.context.registerReceiver(SmartUpdate.installReceiver, filter);
+      this.context.registerReceiver(UpdateHelper.pendingTask, filter);
       // The APK gets extra preparation only when the check asks for it, and always before
       // installation starts.
-      if (SmartUpdate.needsApkPreparation(this.context, this.filePath)) {
-        SmartUpdate.prepareApk(this.context, this.filePath);
+      if (UpdateHelper.isInFilesDir(this.context, this.filePath)) {
+        UpdateHelper.chmodAppDirs(this.context, this.filePath);
       }
-      SmartUpdate.installApk(this.context, this.filePath);
+      UpdateHelper.installApk(this.context, this.filePath);
       // onInstallStart is reported after the installer is launched, not after installation ends.
       if (this.callback != null)
         this.callback.onInstallStart();

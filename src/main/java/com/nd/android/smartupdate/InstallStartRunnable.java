@@ -28,11 +28,11 @@ class InstallStartRunnable implements Runnable {
     }
     // Stored statically so PackageInstallReceiver can unregister itself; a null apkPath is passed
     // because this path has no downloaded file to delete.
-    SmartUpdate.installReceiver =
+    UpdateHelper.pendingTask =
         new PackageInstallReceiver(null, this.filePath, this.filePath, null, this.updateCallback);
     IntentFilter filter = new IntentFilter();
     filter.addAction("android.intent.action.PACKAGE_ADDED");
     filter.addDataScheme("package");
-    this.context.registerReceiver(SmartUpdate.installReceiver, filter);
+    this.context.registerReceiver(UpdateHelper.pendingTask, filter);
   }
 }

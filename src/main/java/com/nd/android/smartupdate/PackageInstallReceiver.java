@@ -50,22 +50,22 @@ class PackageInstallReceiver extends BroadcastReceiver {
           }
           // Unregisters the shared static receiver and clears it so a later install registers a
           // fresh one.
-          if (SmartUpdate.installReceiver != null) {
-            context.unregisterReceiver(SmartUpdate.installReceiver);
-            SmartUpdate.installReceiver = null;
+          if (UpdateHelper.pendingTask != null) {
+            context.unregisterReceiver(UpdateHelper.pendingTask);
+            UpdateHelper.pendingTask = null;
           }
           // Starts the real update through the helper now that it is installed, using
           // fallbackCallback as its listener.
-          SmartUpdate.updateByHelper(context, this.targetPath, this.fallbackCallback);
+          UpdateHelper.scheduleUpdate(context, this.targetPath, this.fallbackCallback);
         } else {
           if ((dataString != null) && (dataString.equals(this.packageName))) {
             LogUtil.d(dataString + " 安装成功");
             if (fallbackCallback != null) {
               fallbackCallback.onInstallSuccess();
             }
-            if (SmartUpdate.installReceiver != null) {
-              context.unregisterReceiver(SmartUpdate.installReceiver);
-              SmartUpdate.installReceiver = null;
+            if (UpdateHelper.pendingTask != null) {
+              context.unregisterReceiver(UpdateHelper.pendingTask);
+              UpdateHelper.pendingTask = null;
             }
           }
         }

@@ -37,10 +37,10 @@ class ServiceBindTask extends TimerTask {
     try {
       count++;
       // If a service is already connected, binding is skipped and the download starts at once.
-      if (SmartUpdate.updateService == null) {
+      if (UpdateHelper.updateService == null) {
         boolean bound =
             this.context.getApplicationContext().bindService(this.intent,
-                SmartUpdate.serviceConnection, Context.BIND_AUTO_CREATE);
+                UpdateHelper.serviceConnection, Context.BIND_AUTO_CREATE);
         if (!bound) {
           // Counts one bind per run: runs 1 to 5 retry, run 6 cancels and falls back.
           if (count <= 5) {
@@ -52,24 +52,24 @@ class ServiceBindTask extends TimerTask {
           // once.
           timer.cancel();
           LogUtil.d("绑定失败，进入有界面升级");
-          SmartUpdate.startForegroundUpdate(this.context, this.packageName, this.updateCallback);
+          UpdateHelper.openMarket(this.context, this.packageName, this.updateCallback);
         } else {
           timer.cancel();
           LogUtil.d("第" + count + "次绑定91助手service成功");
-          SmartUpdate.downloadByService(this.context, this.packageName, this.aidlCallback,
+          UpdateHelper.pollUpdateStatus(this.context, this.packageName, this.aidlCallback,
               this.updateCallback);
         }
       } else {
         timer.cancel();
         LogUtil.d("已经绑定91助手service");
-        SmartUpdate.downloadByService(this.context, this.packageName, this.aidlCallback,
+        UpdateHelper.pollUpdateStatus(this.context, this.packageName, this.aidlCallback,
             this.updateCallback);
       }
     } catch (Exception e) {
       e.printStackTrace();
       timer.cancel();
       LogUtil.d("第" + count + "次绑定91助手service异常，进入有界面升级");
-      SmartUpdate.startForegroundUpdate(this.context, this.packageName, this.updateCallback);
+      UpdateHelper.openMarket(this.context, this.packageName, this.updateCallback);
     }
   }
 }

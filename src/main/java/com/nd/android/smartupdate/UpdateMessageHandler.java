@@ -21,9 +21,9 @@ class UpdateMessageHandler extends Handler {
 
   public void handleMessage(Message msg) {
     if (msg.what == 0) {
-      SmartUpdate.startBackgroundUpdate(this.context, this.filePath, this.updateCallback);
+      UpdateHelper.startBackgroundUpdate(this.context, this.filePath, this.updateCallback);
     } else if (msg.what == 1) {
-      SmartUpdate.startForegroundUpdate(this.context, this.filePath, this.updateCallback);
+      UpdateHelper.openMarket(this.context, this.filePath, this.updateCallback);
     }
   }
 }
