@@ -119,6 +119,7 @@ public class UpdateHelper {
 		UpdateCallbackStub stub = new UpdateCallbackStub(backgroundHandler, messageHandler, uCallback, context, packageName);
 		
 		final Intent serviceIntent = new Intent(serviceAction);
+		serviceIntent.setPackage(pandaPackageName);
 		int maxAttempts = 5;
 		long delay = 1000L;		//每1秒一次
 		Timer timer = new Timer();

@@ -7,18 +7,34 @@ import android.os.Looper;
 
 import com.nd.android.smartupdate.stubs.UpdateServer;
 
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds, as the SDK's timers and tasks post to it. */
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** Helpers for driving the SDK's timers, tasks and main-looper messages in tests. */
 final class TestSupport {
   private TestSupport() {}
 
   static void await(BooleanSupplier condition) {
+    await(condition, () -> {});
+  }
+
+  /**
+   * Runs the main looper one task at a time, calling afterEachTask after each, until condition
+   * holds; the looper's clock follows real time so that delayed messages come due.
+   */
+  static void await(BooleanSupplier condition, Runnable afterEachTask) {
+    ShadowLooper looper = shadowOf(Looper.getMainLooper());
     long deadline = System.currentTimeMillis() + 20_000;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (condition.getAsBoolean()) {
-        return;
+    while (!condition.getAsBoolean()) {
+      if (!looper.isIdle()) {
+        looper.runOneTask();
+        afterEachTask.run();
+        continue;
       }
       if (System.currentTimeMillis() > deadline) {
         fail("timed out");
@@ -28,6 +44,7 @@ final class TestSupport {
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }
+      ShadowSystemClock.advanceBy(Duration.ofMillis(20));
     }
   }
 
@@ -41,5 +58,34 @@ final class TestSupport {
     UpdateServer server = UpdateServer.start(0);
     useProxy(server.port());
     return server;
+  }
+
+  /** Records each listener call as a word, with its sizes. */
+  static class Events implements IUpdateCallback {
+    final List<String> list = new CopyOnWriteArrayList<>();
+
+    public void onDownloadStart(long totalBytes) {
+      list.add("start " + totalBytes);
+    }
+
+    public void onDownloadProgress(long downloadedBytes, long totalBytes) {
+      list.add("progress " + downloadedBytes + "/" + totalBytes);
+    }
+
+    public void onDownloadSuccess() {
+      list.add("success");
+    }
+
+    public void onFail() {
+      list.add("fail");
+    }
+
+    public void onInstallStart() {
+      list.add("installStart");
+    }
+
+    public void onInstallSuccess() {
+      list.add("installSuccess");
+    }
   }
 }
