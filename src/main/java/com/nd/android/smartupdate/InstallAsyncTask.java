@@ -69,7 +69,7 @@ class InstallAsyncTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-    return prepareInstall((String[]) params);
+    return prepareInstall();
   }
 
   @Override

@@ -207,8 +207,7 @@ public class HttpUtil {
 			HttpProtocolParams.setUserAgent(httpParams, USER_AGENT);
 			
 			
-				// The proxy is set on httpParams, but those params are never attached to this
-				// request or client, so the timeouts and user agent are not applied either.
+				// Off Wi-Fi, the system default proxy is used when one is set, as in execute2.
 				if (!DeviceInfo.isWifiConnected(context)) {
 					String host = android.net.Proxy.getDefaultHost();
 					if (host != null && host.equals("") == false) {
@@ -217,6 +216,7 @@ public class HttpUtil {
 					}
 				}
 			
+			get.setParams(httpParams);
 			httpClient = new DefaultHttpClient();
 			HttpResponse httpResp = httpClient.execute(get);
 			// 获得状态码
@@ -230,11 +230,11 @@ public class HttpUtil {
 					is = entity.getContent();
 					fos = new FileOutputStream(path);
 					// getContentLength is -1 when the length is unknown. Only 0 is rejected here,
-					// and it returns before any failure message is sent.
+					// and it fails like any other download, failure messages included.
 					long filesize = entity.getContentLength();
 					if(filesize == 0)
 					{
-						return false;
+						throw new IOException("empty body");
 					}
 					
 					int downloadSize = 0;	// 实际已经下载的数据长度
