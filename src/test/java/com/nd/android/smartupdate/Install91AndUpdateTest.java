@@ -20,8 +20,6 @@ import com.nd.android.smartupdate.stubs.UpdateServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Timer;
@@ -109,14 +107,10 @@ public class Install91AndUpdateTest {
   @Test
   public void aFailedDownloadReportsFailureInTheListenerAndTheNotification() throws Exception {
     for (int status : new int[] {404, 200}) { // 200 with an empty body
-      HttpServer failing =
-          HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-      failing.createContext("/stat.ashx", exchange -> {
+      HttpServer failing = TestSupport.proxyTo(exchange -> {
         exchange.sendResponseHeaders(status, -1);
         exchange.close();
       });
-      failing.start();
-      TestSupport.useProxy(failing.getAddress().getPort());
       TestSupport.Events events = new TestSupport.Events();
       try {
         UpdateManager.getInstance().install91AndUpdate(app, events, installEvents);

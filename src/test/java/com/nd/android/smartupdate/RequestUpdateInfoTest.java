@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
+import com.nd.android.smartupdate.stubs.HelperStandIn;
 import com.nd.android.smartupdate.stubs.UpdateServer;
 import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestUpdateInfoTest {
-  private static final String HELPER = "com.dragon.android.pandaspace";
   private final Application app = RuntimeEnvironment.getApplication();
   private UpdateServer server;
   private Response response;
@@ -81,16 +76,12 @@ public class RequestUpdateInfoTest {
 
   @Test
   public void aBodyThatIsNotJsonStillReachesTheListener() throws Exception {
-    HttpServer notJson =
-        HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    notJson.createContext("/", exchange -> {
+    HttpServer notJson = TestSupport.proxyTo(exchange -> {
       byte[] body = "Server Error".getBytes();
       exchange.sendResponseHeaders(500, body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
     });
-    notJson.start();
-    TestSupport.useProxy(notJson.getAddress().getPort());
     try {
       assertEquals(Response.CODE_NOT_UPDATE, request("com.example.game", "1.0", 3).code_update);
     } finally {
@@ -103,7 +94,7 @@ public class RequestUpdateInfoTest {
     assertEquals(Response.CODE_NOT_INSTALLED, installState());
 
     PackageInfo helper = new PackageInfo();
-    helper.packageName = HELPER;
+    helper.packageName = HelperStandIn.PACKAGE;
     helper.versionCode = 44;
     shadowOf(app.getPackageManager()).installPackage(helper);
     assertEquals(Response.CODE_INSTALLED, installState());
@@ -112,10 +103,7 @@ public class RequestUpdateInfoTest {
     shadowOf(app.getPackageManager()).installPackage(helper);
     assertEquals(Response.CODE_INSTALLED_WIHTSMART, installState());
 
-    ComponentName service = new ComponentName(HELPER, HELPER + ".UpdateService");
-    shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-    shadowOf(app.getPackageManager()).addIntentFilterForService(service,
-        new IntentFilter("com.nd.android.smartupdate.aidl.UpdateService"));
+    HelperStandIn.install(app);
     assertEquals(Response.CODE_INSTALLED_WIHTSMART_BACKGROUND, installState());
   }
 

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.nd.android.smartupdate.stubs.UpdateServer;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,6 +57,16 @@ final class TestSupport {
   static void useProxy(int port) {
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", String.valueOf(port));
+  }
+
+  /** Starts a server on this machine that answers every path with handler, and proxies to it. */
+  static HttpServer proxyTo(HttpHandler handler) throws IOException {
+    HttpServer server =
+        HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/", handler);
+    server.start();
+    useProxy(server.getAddress().getPort());
+    return server;
   }
 
   static UpdateServer startServer() throws Exception {
