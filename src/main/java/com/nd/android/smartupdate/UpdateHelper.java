@@ -229,7 +229,8 @@ public class UpdateHelper {
 	protected static boolean initChannel(Context context, String chl) {
 		try {
 			if (TextUtils.isEmpty(chl)) {
-				channel = String.valueOf(context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("91SMARTUPDATE_CHANNEL"));
+				Object value = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("91SMARTUPDATE_CHANNEL");
+				channel = value == null ? null : String.valueOf(value);
 			} else {
 				channel = chl;
 			}

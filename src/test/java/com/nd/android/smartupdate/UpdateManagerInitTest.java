@@ -24,9 +24,12 @@ public class UpdateManagerInitTest {
     assertFalse(manager.init(app, ""));
 
     Bundle metaData = new Bundle();
-    metaData.putString("91SMARTUPDATE_CHANNEL", "from-manifest");
+    metaData.putInt("com.google.android.gms.version", 12451000);
     shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
         .applicationInfo.metaData = metaData;
+    assertFalse(manager.init(app, null));
+
+    metaData.putInt("91SMARTUPDATE_CHANNEL", 770077);
     assertTrue(manager.init(app, null));
   }
 }
