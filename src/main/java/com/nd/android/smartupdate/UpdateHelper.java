@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -145,7 +144,7 @@ public class UpdateHelper {
 			return;
 		}
 		String updatePath = getApkPath(context);
-		String stateUrl = "http://stats.example/stat.ashx?act=110&appid=5&appchl=" + channel;
+		String stateUrl = "http://stats.example/stat.ashx?act=110&appid=5&appchl=" + Uri.encode(channel);
 		Handler messageHandler = createNotificationHandler(context, UpdateHelper.MODE_DOWNLOAD);
 		DownloadMessageHandler handler = new DownloadMessageHandler(loadListener, context);
 		InstallAsyncTask task = new InstallAsyncTask(context, stateUrl, updatePath, messageHandler, handler, packageName, loadListener, installListener);
@@ -158,12 +157,9 @@ public class UpdateHelper {
 	private static String getApkPath(Context context) {
 		// 设置的下载路径
 		String apkName = "91assistant.apk";
-		String appFilePath="";
-		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-			appFilePath = Environment.getExternalStorageDirectory()+"/"+apkName;
-		} else {
-			appFilePath = context.getFilesDir() + "/" + apkName;
-		}
+		// Kept in the app's own files directory, where no other app can replace it before it is
+		// installed; chmodAppDirs lets the installer read it there.
+		String appFilePath = context.getFilesDir() + "/" + apkName;
 		return appFilePath;
 	}
 	
@@ -215,7 +211,8 @@ public class UpdateHelper {
 	
 	public static void chmod777(final String pkg_path) {
 		try {
-			Runtime.getRuntime().exec(new String[] { "chmod", "777", pkg_path });
+			// Others may pass through the directories and read the APK, and no more.
+			Runtime.getRuntime().exec(new String[] { "chmod", new File(pkg_path).isDirectory() ? "711" : "644", pkg_path });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -287,10 +284,10 @@ public class UpdateHelper {
 			String imsi = DeviceInfo.getSubscriberId2(context);
 			String sReqUrl = "http://service.example/service.ashx?act=208&iv=7&increment=2"
 				+ "&mt=" + mt
-				+ "&osv="+ osv
-				+ "&imei=" + imei
-				+ "&imsi=" + imsi
-				+ "&updateChannel=" + channel;
+				+ "&osv="+ Uri.encode(osv)
+				+ "&imei=" + Uri.encode(imei)
+				+ "&imsi=" + Uri.encode(imsi)
+				+ "&updateChannel=" + Uri.encode(channel);
 			
 			if (packageName == null) {
 				packageName = context.getPackageName();

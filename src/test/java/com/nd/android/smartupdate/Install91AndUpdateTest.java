@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 
 import com.nd.android.smartupdate.stubs.HelperStandIn;
@@ -20,8 +21,14 @@ import com.nd.android.smartupdate.stubs.UpdateServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Set;
 import java.util.Timer;
 
 import org.junit.After;
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +68,14 @@ public class Install91AndUpdateTest {
         () -> notified |= !notifications.getAllNotifications().isEmpty());
   }
 
+  private static Set<PosixFilePermission> perms(Path path) {
+    try {
+      return Files.getPosixFilePermissions(path);
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   private void putOnTop(String packageName) {
     RunningTaskInfo task = new RunningTaskInfo();
     task.topActivity = new ComponentName(packageName, packageName + ".Main");
@@ -68,8 +84,11 @@ public class Install91AndUpdateTest {
   }
 
   @Test
-  public void install91AndUpdateInstallsTheHelperThenUpdatesThroughIt() {
+  public void install91AndUpdateInstallsTheHelperThenUpdatesThroughIt() throws IOException {
     long apkSize = new File("stubs/helper.apk").length();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    Path files = app.getFilesDir().toPath();
+    Files.setPosixFilePermissions(files, PosixFilePermissions.fromString("rwx------"));
     UpdateManager.getInstance().install91AndUpdate(app, loadEvents, installEvents);
     awaitLoadEvent("installStart");
 
@@ -83,6 +102,10 @@ public class Install91AndUpdateTest {
     assertEquals("application/vnd.android.package-archive", installer.getType());
     File apk = new File(installer.getData().getPath());
     assertEquals(apkSize, apk.length());
+    // Downloaded into the app's own files, which the installer may pass through but nobody write.
+    assertEquals(files.toFile(), apk.getParentFile());
+    TestSupport.await(() -> perms(files).contains(PosixFilePermission.OTHERS_EXECUTE));
+    assertFalse(perms(files).contains(PosixFilePermission.OTHERS_WRITE));
 
     HelperStandIn.install(app);
     putOnTop(app.getPackageName());

@@ -12,6 +12,11 @@ import com.nd.android.smartupdate.stubs.HelperStandIn;
 import com.nd.android.smartupdate.stubs.UpdateServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +92,27 @@ public class RequestUpdateInfoTest {
     } finally {
       notJson.stop(0);
     }
+  }
+
+  @Test
+  public void theChannelReachesTheServerAsGiven() throws Exception {
+    List<String> channels = new CopyOnWriteArrayList<>();
+    HttpServer capture = TestSupport.proxyTo(exchange -> {
+      for (String param : exchange.getRequestURI().getRawQuery().split("&")) {
+        if (param.startsWith("updateChannel=")) {
+          channels.add(URLDecoder.decode(param.substring(14), "UTF-8"));
+        }
+      }
+      exchange.sendResponseHeaders(404, -1);
+      exchange.close();
+    });
+    try {
+      UpdateManager.getInstance().init(app, "shop&co");
+      request("com.example.game", "1.0", 3);
+    } finally {
+      capture.stop(0);
+    }
+    assertEquals(Arrays.asList("shop&co"), channels);
   }
 
   @Test

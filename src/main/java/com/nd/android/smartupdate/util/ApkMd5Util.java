@@ -57,17 +57,17 @@ public class ApkMd5Util
             {
                 algorithm.update(buffer, 0, read);  
             }  
-            // On a read failure the catch returns null without closing the stream.
+            // On a read failure the catch closes the stream and returns null.
             is.close();  
         } 
         catch (Exception e) 
         {  
             e.printStackTrace();  
+            try { if (is != null) is.close(); } catch (Exception ignored) { }
             return null;
         }  
-        // Signum 1 keeps the digest positive. toString(16) drops leading zeros, so the result can
-        // be shorter than 32 characters.
+        // Signum 1 keeps the digest positive; %032x keeps its leading zeros, 32 hex characters.
         BigInteger md5Int = new BigInteger(1, algorithm.digest());  
-        return md5Int.toString(16);  
+        return String.format("%032x", md5Int);  
 	}
 }

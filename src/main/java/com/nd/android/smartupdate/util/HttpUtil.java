@@ -105,14 +105,19 @@ public class HttpUtil {
 		HttpParams params = httpclient.getParams();   
 		SchemeRegistry schemeRegistry = cm.getSchemeRegistry();   
 		// The second client reuses the first client's params and scheme registry but has a
-		// thread-safe connection manager. Neither client is shut down here.
+		// thread-safe connection manager. Both are shut down once the request ends.
 		DefaultHttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
 		
 		
 		// 创建HTTP客户端并发送请求，然后获取HTTP响应
-		HttpResponse httpResp = httpClient.execute(httpReq);
+		try {
+			HttpResponse httpResp = httpClient.execute(httpReq);
 
-		return readResponseBody(httpResp);
+			return readResponseBody(httpResp);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+			cm.shutdown();
+		}
 	}
 
 	/**
