@@ -280,8 +280,8 @@ public class UpdateHelper {
 		try {
 			String mt = "4";
 			String osv = DeviceInfo.getAndroidVersion();
-			String imei = DeviceInfo.getDeviceId2(context);
-			String imsi = DeviceInfo.getSubscriberId2(context);
+			String imei = DeviceInfo.getDeviceId(context);
+			String imsi = DeviceInfo.getSubscriberId(context);
 			String sReqUrl = "http://service.example/service.ashx?act=208&iv=7&increment=2"
 				+ "&mt=" + mt
 				+ "&osv="+ Uri.encode(osv)

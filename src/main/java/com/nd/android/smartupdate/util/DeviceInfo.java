@@ -18,7 +18,7 @@ public class DeviceInfo
 	}
 
 	/** IMEI */
-	public static String getDeviceId2(Context context)
+	public static String getDeviceId(Context context)
 	{
 		try
 		{
@@ -32,7 +32,7 @@ public class DeviceInfo
 	}
 
 	/** IMSI */
-	public static String getSubscriberId2(Context context)
+	public static String getSubscriberId(Context context)
 	{
 		try
 		{

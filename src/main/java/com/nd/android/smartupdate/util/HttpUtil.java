@@ -54,7 +54,7 @@ public class HttpUtil {
 		HttpEntity entity = new StringEntity(info);
 		post.setEntity(entity);
 		// The response body is returned whatever the HTTP status code is.
-		return execute2(temp, post, context);
+		return execute(temp, post, context);
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class HttpUtil {
 	public static String getRequest(String url, Context context) throws IOException {
 		String temp = url.replaceAll(" ", "%20");
 		HttpGet request = new HttpGet(temp);
-		return execute2(temp, request, context);
+		return execute(temp, request, context);
 	}
 	
 	/**
@@ -76,7 +76,7 @@ public class HttpUtil {
 	 * @return String 请求响应报文体的字符串表示
 	 */
 	@SuppressWarnings("resource")
-	private static String execute2(String url, HttpRequestBase httpReq, Context context) throws IOException {
+	private static String execute(String url, HttpRequestBase httpReq, Context context) throws IOException {
 		// 设置网络连接相关参数
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
@@ -212,7 +212,7 @@ public class HttpUtil {
 			HttpProtocolParams.setUserAgent(httpParams, USER_AGENT);
 			
 			
-				// Off Wi-Fi, the system default proxy is used when one is set, as in execute2.
+				// Off Wi-Fi, the system default proxy is used when one is set, as in execute.
 				if (!DeviceInfo.isWifiConnected(context)) {
 					String host = android.net.Proxy.getDefaultHost();
 					if (host != null && host.equals("") == false) {
