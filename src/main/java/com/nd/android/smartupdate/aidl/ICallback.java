@@ -40,14 +40,14 @@ public interface ICallback extends IInterface
 		{
 			// Registering the descriptor lets asInterface in the same process return this object
 			// directly instead of a proxy.
-			attachInterface(this, "com.nd.android.smartupdate.aidl.ICallback");
+			attachInterface(this, DESCRIPTOR);
 		}
 
 		public static ICallback asInterface(IBinder obj)
 		{
 			if(obj == null)
 				return null;
-			IInterface iin = obj.queryLocalInterface("com.nd.android.smartupdate.aidl.ICallback");
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if(iin != null && (iin instanceof ICallback))
 				return (ICallback)iin;
 			else
@@ -64,42 +64,42 @@ public interface ICallback extends IInterface
 		{
 			switch(code)
 			{
-			// 1598968902 is Binder's interface-descriptor query code. It replies with the descriptor
-			// and does not enforce a token.
-			case 1598968902: 
-				reply.writeString("com.nd.android.smartupdate.aidl.ICallback");
+			// INTERFACE_TRANSACTION is Binder's interface-descriptor query code. It replies with the
+			// descriptor and does not enforce a token.
+			case INTERFACE_TRANSACTION:
+				reply.writeString(DESCRIPTOR);
 				return true;
 
-			case 1: 
+			case TRANSACTION_onDownloadStart:
 				// Rejects parcels whose interface token is not this descriptor. Arguments must be read
 				// in the same order the proxy wrote them.
-				data.enforceInterface("com.nd.android.smartupdate.aidl.ICallback");
+				data.enforceInterface(DESCRIPTOR);
 				onDownloadStart(data.readLong());
 				reply.writeNoException();
 				return true;
 
-			case 2: 
-				data.enforceInterface("com.nd.android.smartupdate.aidl.ICallback");
+			case TRANSACTION_onDownloadSuccess:
+				data.enforceInterface(DESCRIPTOR);
 				onDownloadSuccess();
 				reply.writeNoException();
 				return true;
 
-			case 3: 
-				data.enforceInterface("com.nd.android.smartupdate.aidl.ICallback");
+			case TRANSACTION_onFail:
+				data.enforceInterface(DESCRIPTOR);
 				onFail();
 				reply.writeNoException();
 				return true;
 
-			case 4: 
-				data.enforceInterface("com.nd.android.smartupdate.aidl.ICallback");
+			case TRANSACTION_onDownloadProgress:
+				data.enforceInterface(DESCRIPTOR);
 				// Arguments are evaluated left to right, so the first long is downloadedSize and the
 				// second is totalSize.
 				onDownloadProgress(data.readLong(), data.readLong());
 				reply.writeNoException();
 				return true;
 
-			case 5: 
-				data.enforceInterface("com.nd.android.smartupdate.aidl.ICallback");
+			case TRANSACTION_onInstallStart:
+				data.enforceInterface(DESCRIPTOR);
 				onInstallStart();
 				reply.writeNoException();
 				return true;

@@ -27,14 +27,14 @@ public interface IUpdateService extends IInterface
 
 		public Stub()
 		{
-			attachInterface(this, "com.nd.android.smartupdate.aidl.IUpdateService");
+			attachInterface(this, DESCRIPTOR);
 		}
 
 		public static IUpdateService asInterface(IBinder obj)
 		{
 			if(obj == null)
 				return null;
-			IInterface iin = obj.queryLocalInterface("com.nd.android.smartupdate.aidl.IUpdateService");
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if(iin != null && (iin instanceof IUpdateService))
 				return (IUpdateService)iin;
 			else
@@ -51,13 +51,14 @@ public interface IUpdateService extends IInterface
 		{
 			switch(code)
 			{
-			// 1598968902 is Binder's interface-descriptor query, answered without a token check.
-			case 1598968902: 
-				reply.writeString("com.nd.android.smartupdate.aidl.IUpdateService");
+			// INTERFACE_TRANSACTION is Binder's interface-descriptor query, answered without a token
+			// check.
+			case INTERFACE_TRANSACTION:
+				reply.writeString(DESCRIPTOR);
 				return true;
 
-			case 1: 
-				data.enforceInterface("com.nd.android.smartupdate.aidl.IUpdateService");
+			case TRANSACTION_download:
+				data.enforceInterface(DESCRIPTOR);
 				// Reads the package name, then the callback binder, in the proxy's write order. A null
 				// binder turns into a null callback.
 				download(data.readString(), ICallback.Stub.asInterface(data.readStrongBinder()));

@@ -38,7 +38,7 @@ implements IUpdateService
 			_data.writeStrongBinder(callback != null ? callback.asBinder() : null);
 			// Flags 0 make this a blocking two-way call, so the reply can carry a remote
 			// exception.
-			remote.transact(1, _data, _reply, 0);
+			remote.transact(Stub.TRANSACTION_download, _data, _reply, 0);
 			// Rethrows here any exception the service wrote into the reply.
 			_reply.readException();
 		}

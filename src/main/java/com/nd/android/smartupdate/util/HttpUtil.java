@@ -79,8 +79,8 @@ public class HttpUtil {
 	private static String execute(String url, HttpRequestBase httpReq, Context context) throws IOException {
 		// 设置网络连接相关参数
 		HttpParams httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
-		HttpConnectionParams.setSoTimeout(httpParams, 15000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT);
 		
 		
 		HttpProtocolParams.setUserAgent(httpParams, USER_AGENT);
@@ -206,8 +206,8 @@ public class HttpUtil {
 			HttpGet get = new HttpGet(url);
 			// 设置HTTP客户端超时
 			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, 15000); // 15s
-			HttpConnectionParams.setSoTimeout(httpParams, 15000); // 15s
+			HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIMEOUT); // 15s
+			HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT); // 15s
 			
 			HttpProtocolParams.setUserAgent(httpParams, USER_AGENT);
 			

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * Debug logging that is off by default (LOG_LEVEL 1 is above DEBUG 0).
+ * Debug logging that is off by default (LOG_LEVEL NO_LOG is above DEBUG).
  */
 public class LogUtil
 {
@@ -14,7 +14,7 @@ public class LogUtil
     public static final int DEBUG = 0;
     public static final int NO_LOG = 1;
 
-    private static int LOG_LEVEL = 1;
+    private static int LOG_LEVEL = NO_LOG;
 
     private static boolean forceLog = false;
 
