@@ -10,15 +10,15 @@ import android.os.Message;
 class ForegroundUpdateHandler extends Handler {
   private final Context context;
   private final IUpdateCallback updateCallback;
-  private final String filePath;
+  private final String packageName;
 
-  ForegroundUpdateHandler(Context context, String filePath, IUpdateCallback updateCallback) {
+  ForegroundUpdateHandler(Context context, String packageName, IUpdateCallback updateCallback) {
     this.context = context;
-    this.filePath = filePath;
+    this.packageName = packageName;
     this.updateCallback = updateCallback;
   }
 
   public void handleMessage(Message msg) {
-    UpdateHelper.openMarket(this.context, this.filePath, this.updateCallback);
+    UpdateHelper.openMarket(this.context, this.packageName, this.updateCallback);
   }
 }

@@ -13,42 +13,42 @@ import com.nd.android.smartupdate.util.HttpUtil;
  */
 class InstallAsyncTask extends AsyncTask {
   private final Context context;
-  private final String packageName;
+  private final String downloadUrl;
   private final String filePath;
   private final Handler handler;
   private final Handler uiHandler;
-  private final String updatePath;
-  private final IUpdateCallback callback;
-  private final IUpdateCallback secondaryCallback;
+  private final String packageName;
+  private final IUpdateCallback loadListener;
+  private final IUpdateCallback installListener;
 
-  InstallAsyncTask(Context context, String packageName, String filePath, Handler handler,
-      Handler uiHandler, String updatePath, IUpdateCallback callback,
-      IUpdateCallback secondaryCallback) {
+  InstallAsyncTask(Context context, String downloadUrl, String filePath, Handler handler,
+      Handler uiHandler, String packageName, IUpdateCallback loadListener,
+      IUpdateCallback installListener) {
     this.context = context;
-    this.packageName = packageName;
+    this.downloadUrl = downloadUrl;
     this.filePath = filePath;
     this.handler = handler;
     this.uiHandler = uiHandler;
-    this.updatePath = updatePath;
-    this.callback = callback;
-    this.secondaryCallback = secondaryCallback;
+    this.packageName = packageName;
+    this.loadListener = loadListener;
+    this.installListener = installListener;
   }
 
   /**
    * Returns the downloadFile result; a false result ends the update with onFail.
    */
   protected Boolean prepareInstall(String... params) {
-    return HttpUtil.downloadFile(this.context, this.packageName, this.filePath, this.handler,
+    return HttpUtil.downloadFile(this.context, this.downloadUrl, this.filePath, this.handler,
         this.uiHandler);
   }
 
   protected void onPrepared(Boolean result) {
     if (result.booleanValue()) {
       // Registered before installApk so the PACKAGE_ADDED broadcast for the helper is not missed;
-      // updatePath and secondaryCallback are kept for the update that follows.
+      // packageName and installListener are kept for the update that follows.
       UpdateHelper.pendingTask =
           new PackageInstallReceiver(this.filePath, "com.dragon.android.pandaspace",
-              this.updatePath, this.callback, this.secondaryCallback);
+              this.packageName, this.loadListener, this.installListener);
       IntentFilter filter = new IntentFilter();
       filter.addAction("android.intent.action.PACKAGE_ADDED");
       filter.addDataScheme("package");
@@ -60,10 +60,10 @@ class InstallAsyncTask extends AsyncTask {
       }
       UpdateHelper.installApk(this.context, this.filePath);
       // onInstallStart is reported after the installer is launched, not after installation ends.
-      if (this.callback != null)
-        this.callback.onInstallStart();
-    } else if (this.callback != null) {
-      this.callback.onFail();
+      if (this.loadListener != null)
+        this.loadListener.onInstallStart();
+    } else if (this.loadListener != null) {
+      this.loadListener.onFail();
     }
   }
 

@@ -6,18 +6,18 @@ import android.content.IntentFilter;
 import com.nd.android.smartupdate.util.LogUtil;
 
 /**
- * Notifies install start, then listens for PACKAGE_ADDED whose package name equals filePath.
+ * Notifies install start, then listens for PACKAGE_ADDED whose package name equals packageName.
  */
 class InstallStartRunnable implements Runnable {
 
   private final IUpdateCallback updateCallback;
-  private final String filePath;
+  private final String packageName;
   private final Context context;
 
-  InstallStartRunnable(UpdateCallbackStub outer, IUpdateCallback callback, String path,
+  InstallStartRunnable(UpdateCallbackStub outer, IUpdateCallback callback, String packageName,
       Context context) {
     this.updateCallback = callback;
-    this.filePath = path;
+    this.packageName = packageName;
     this.context = context;
   }
 
@@ -29,7 +29,8 @@ class InstallStartRunnable implements Runnable {
     // Stored statically so PackageInstallReceiver can unregister itself; a null apkPath is passed
     // because this path has no downloaded file to delete.
     UpdateHelper.pendingTask =
-        new PackageInstallReceiver(null, this.filePath, this.filePath, null, this.updateCallback);
+        new PackageInstallReceiver(null, this.packageName, this.packageName, null,
+            this.updateCallback);
     IntentFilter filter = new IntentFilter();
     filter.addAction("android.intent.action.PACKAGE_ADDED");
     filter.addDataScheme("package");

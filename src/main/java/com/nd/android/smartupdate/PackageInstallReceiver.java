@@ -16,17 +16,17 @@ import java.io.File;
 class PackageInstallReceiver extends BroadcastReceiver {
   private String apkPath;
   private String packageName;
-  private String targetPath;
-  private IUpdateCallback fallbackCallback;
-  private IUpdateCallback callback;
+  private String updatePackageName;
+  private IUpdateCallback installListener;
+  private IUpdateCallback loadListener;
 
-  public PackageInstallReceiver(String apkPath, String packageName, String targetPath,
-      IUpdateCallback callback, IUpdateCallback fallbackCallback) {
+  public PackageInstallReceiver(String apkPath, String packageName, String updatePackageName,
+      IUpdateCallback loadListener, IUpdateCallback installListener) {
     this.apkPath = apkPath;
     this.packageName = packageName;
-    this.targetPath = targetPath;
-    this.fallbackCallback = fallbackCallback;
-    this.callback = callback;
+    this.updatePackageName = updatePackageName;
+    this.installListener = installListener;
+    this.loadListener = loadListener;
   }
 
   @Override
@@ -45,8 +45,8 @@ class PackageInstallReceiver extends BroadcastReceiver {
           if (vFile.exists()) {
             vFile.delete();
           }
-          if (this.callback != null) {
-            this.callback.onInstallSuccess();
+          if (this.loadListener != null) {
+            this.loadListener.onInstallSuccess();
           }
           // Unregisters the shared static receiver and clears it so a later install registers a
           // fresh one.
@@ -55,13 +55,13 @@ class PackageInstallReceiver extends BroadcastReceiver {
             UpdateHelper.pendingTask = null;
           }
           // Starts the real update through the helper now that it is installed, using
-          // fallbackCallback as its listener.
-          UpdateHelper.scheduleUpdate(context, this.targetPath, this.fallbackCallback);
+          // installListener as its listener.
+          UpdateHelper.scheduleUpdate(context, this.updatePackageName, this.installListener);
         } else {
           if ((dataString != null) && (dataString.equals(this.packageName))) {
             LogUtil.d(dataString + " 安装成功");
-            if (fallbackCallback != null) {
-              fallbackCallback.onInstallSuccess();
+            if (installListener != null) {
+              installListener.onInstallSuccess();
             }
             if (UpdateHelper.pendingTask != null) {
               context.unregisterReceiver(UpdateHelper.pendingTask);

@@ -14,15 +14,15 @@ class UpdateCallbackStub extends ICallback.Stub {
   private final Handler uiHandler;
   private final IUpdateCallback updateCallback;
   private final Context context;
-  private final String filePath;
+  private final String packageName;
 
   UpdateCallbackStub(Handler handler, Handler uiHandler, IUpdateCallback updateCallback,
-      Context context, String filePath) {
+      Context context, String packageName) {
     this.handler = handler;
     this.uiHandler = uiHandler;
     this.updateCallback = updateCallback;
     this.context = context;
-    this.filePath = filePath;
+    this.packageName = packageName;
   }
 
   @Override
@@ -40,9 +40,9 @@ class UpdateCallbackStub extends ICallback.Stub {
 
   @Override
   public void onInstallStart() {
-    // The install runnable registers a PACKAGE_ADDED receiver for filePath.
+    // The install runnable registers a PACKAGE_ADDED receiver for packageName.
     this.handler.post(
-        new InstallStartRunnable(this, this.updateCallback, this.filePath, this.context));
+        new InstallStartRunnable(this, this.updateCallback, this.packageName, this.context));
   }
 
   @Override

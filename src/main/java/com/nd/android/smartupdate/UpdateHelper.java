@@ -143,11 +143,11 @@ public class UpdateHelper {
 		if (TextUtils.isEmpty(channel)) {
 			return;
 		}
-		String updatePath = getApkPath(context);
+		String apkPath = getApkPath(context);
 		String stateUrl = "http://stats.example/stat.ashx?act=110&appid=5&appchl=" + Uri.encode(channel);
 		Handler messageHandler = createNotificationHandler(context, UpdateHelper.MODE_DOWNLOAD);
 		DownloadMessageHandler handler = new DownloadMessageHandler(loadListener, context);
-		InstallAsyncTask task = new InstallAsyncTask(context, stateUrl, updatePath, messageHandler, handler, packageName, loadListener, installListener);
+		InstallAsyncTask task = new InstallAsyncTask(context, stateUrl, apkPath, messageHandler, handler, packageName, loadListener, installListener);
 		task.execute();
 	}
 	

@@ -10,20 +10,20 @@ import android.os.Message;
  */
 class UpdateMessageHandler extends Handler {
   private final Context context;
-  private final String filePath;
+  private final String packageName;
   private final IUpdateCallback updateCallback;
 
-  UpdateMessageHandler(Context context, String filePath, IUpdateCallback updateCallback) {
+  UpdateMessageHandler(Context context, String packageName, IUpdateCallback updateCallback) {
     this.context = context;
-    this.filePath = filePath;
+    this.packageName = packageName;
     this.updateCallback = updateCallback;
   }
 
   public void handleMessage(Message msg) {
     if (msg.what == 0) {
-      UpdateHelper.startBackgroundUpdate(this.context, this.filePath, this.updateCallback);
+      UpdateHelper.startBackgroundUpdate(this.context, this.packageName, this.updateCallback);
     } else if (msg.what == 1) {
-      UpdateHelper.openMarket(this.context, this.filePath, this.updateCallback);
+      UpdateHelper.openMarket(this.context, this.packageName, this.updateCallback);
     }
   }
 }
