@@ -36,9 +36,9 @@ class NotificationHandler extends Handler {
 	public void handleMessage(Message msg) {
 		boolean enabled = false;
 		if (type == UpdateHelper.MODE_DOWNLOAD) {
-			enabled = UpdateFlags.getUpdateEnabled();
+			enabled = UpdateFlags.getDownloadNotificationEnabled();
 		} else if (type == UpdateHelper.MODE_UPDATE) {
-			enabled = UpdateFlags.getSilentUpdateEnabled();
+			enabled = UpdateFlags.getUpdateNotificationEnabled();
 		}
 		if (!enabled) {
 			return;

@@ -4,25 +4,22 @@ package com.nd.android.smartupdate;
  * Process-wide switches that hold their values until changed; both start as true.
  */
 class UpdateFlags {
-  private static boolean updateEnabled = true;
-  private static boolean silentUpdateEnabled = true;
+  private static boolean downloadNotificationEnabled = true;
+  private static boolean updateNotificationEnabled = true;
 
-  public static boolean getUpdateEnabled() {
-    return updateEnabled;
+  public static boolean getDownloadNotificationEnabled() {
+    return downloadNotificationEnabled;
   }
 
-  public static void setUpdateEnabled(boolean vUpdateEnabled) {
-    updateEnabled = vUpdateEnabled;
+  public static void setDownloadNotificationEnabled(boolean vDownloadNotificationEnabled) {
+    downloadNotificationEnabled = vDownloadNotificationEnabled;
   }
 
-  public static boolean getSilentUpdateEnabled() {
-    return silentUpdateEnabled;
+  public static boolean getUpdateNotificationEnabled() {
+    return updateNotificationEnabled;
   }
 
-  /**
-   * The parameter is stored as the silent-update switch whatever its name says.
-   */
-  public static void setSilentUpdateEnabled(boolean vHandshakeSuccessFlag) {
-    silentUpdateEnabled = vHandshakeSuccessFlag;
+  public static void setUpdateNotificationEnabled(boolean vUpdateNotificationEnabled) {
+    updateNotificationEnabled = vUpdateNotificationEnabled;
   }
 }

@@ -41,7 +41,7 @@ public class UpdateManager {
 	 * @param isShow true显示，false不显示
 	 */
 	public void setNotificationDownload91(boolean isShow) {
-		UpdateFlags.setUpdateEnabled(isShow);
+		UpdateFlags.setDownloadNotificationEnabled(isShow);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class UpdateManager {
 	 * @param isShow true显示，false不显示
 	 */
 	public void setNotificationUpdate(boolean isShow) {
-		UpdateFlags.setSilentUpdateEnabled(isShow);
+		UpdateFlags.setUpdateNotificationEnabled(isShow);
 	}
 	
 	/**
