@@ -29,12 +29,12 @@ class ForegroundCheckTask extends TimerTask {
   public void run() {
     try {
       boolean isForeground = UpdateHelper.isPackageOnTop(this.context, this.context.getPackageName());
-      boolean isForegroundUITP = UpdateHelper.isPackageOnTop(this.context, "com.dragon.android.pandaspace");
+      boolean isHelperForeground = UpdateHelper.isPackageOnTop(this.context, "com.dragon.android.pandaspace");
       LogUtil.d("第" + (count + 1) + "次判断应用是否在前台:" + isForeground + ",91助手是否在前台:"
-          + isForegroundUITP);
+          + isHelperForeground);
       // Up to five runs return early; on the sixth run the update proceeds even if neither app is
       // in the foreground.
-      if (!isForeground && !isForegroundUITP && count < 5) {
+      if (!isForeground && !isHelperForeground && count < 5) {
         count++;
         return;
       }
@@ -42,7 +42,7 @@ class ForegroundCheckTask extends TimerTask {
       // Cancelled before posting so the timer cannot post a second update message.
       timer.cancel();
       boolean isSupportSU =
-          UpdateHelper.isServiceRunning(this.context, "com.nd.android.smartupdate.aidl.UpdateService");
+          UpdateHelper.isServiceAvailable(this.context, "com.nd.android.smartupdate.aidl.UpdateService");
       LogUtil.d("程序是否在前台：" + isForeground + ",是否在支持无界面升级：" + isSupportSU);
       // Background update needs both the service and this app in the foreground; the 2000 ms delay
       // gives the handler time before starting.
@@ -51,7 +51,7 @@ class ForegroundCheckTask extends TimerTask {
         LogUtil.d("后台升级");
         handler.sendEmptyMessageDelayed(0, 2000L);
       } else {
-        if (isForegroundUITP) {
+        if (isHelperForeground) {
           //延迟5s升级
           LogUtil.d("前台升级，延迟5秒");
           handler.sendEmptyMessageDelayed(1, 5000L);

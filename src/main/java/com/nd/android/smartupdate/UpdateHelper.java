@@ -53,7 +53,7 @@ public class UpdateHelper {
 	}
 	
 	protected static void startUpdate(Context context, String packageName, IUpdateCallback callback) {
-		if (UpdateHelper.isServiceRunning(context, serviceAction)) {
+		if (UpdateHelper.isServiceAvailable(context, serviceAction)) {
 			LogUtil.d("后台升级");
 			startBackgroundUpdate(context, packageName, callback);
 		} else {
@@ -199,7 +199,7 @@ public class UpdateHelper {
 				String parent = new File(context.getFilesDir().getAbsolutePath()).getParent();
 				String dir = pkg_path;
 				while (!dir.equals(parent)){
-					chmod777(dir);
+					chmodForInstaller(dir);
 					dir = new File(dir).getParent();
 				}
 			}
@@ -209,7 +209,7 @@ public class UpdateHelper {
 	}
 	
 	
-	public static void chmod777(final String pkg_path) {
+	public static void chmodForInstaller(final String pkg_path) {
 		try {
 			// Others may pass through the directories and read the APK, and no more.
 			Runtime.getRuntime().exec(new String[] { "chmod", new File(pkg_path).isDirectory() ? "711" : "644", pkg_path });
@@ -366,7 +366,7 @@ public class UpdateHelper {
 				int versionCode = pinfo.versionCode;
 				if (versionCode >= 45) {
 					state[1] = true;
-					if (isServiceRunning(context, serviceAction)) {
+					if (isServiceAvailable(context, serviceAction)) {
 						state[2] = true;
 					}
 				} else {
@@ -382,10 +382,10 @@ public class UpdateHelper {
 	/*
 	 * 查找特定服务是否存在
 	 */
-	public static boolean isServiceRunning(Context context, String packageName) {
+	public static boolean isServiceAvailable(Context context, String action) {
 		PackageManager pManager = context.getPackageManager();
 		try {
-			List<ResolveInfo> reInfos = pManager.queryIntentServices(new Intent(packageName), 0);
+			List<ResolveInfo> reInfos = pManager.queryIntentServices(new Intent(action), 0);
 			if (reInfos.isEmpty()) {
 				return false;
 			} else {

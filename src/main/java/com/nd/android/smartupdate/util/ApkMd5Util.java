@@ -22,12 +22,12 @@ public class ApkMd5Util
 		try
 		{	
 			PackageManager pkgManager = context.getPackageManager();
-			ApplicationInfo pkgInfo = pkgManager.getApplicationInfo(pkgName, 0);
-			if(pkgInfo == null)
+			ApplicationInfo appInfo = pkgManager.getApplicationInfo(pkgName, 0);
+			if(appInfo == null)
 			{
 				return null;
 			}
-			File apkFile = new File(pkgInfo.sourceDir);
+			File apkFile = new File(appInfo.sourceDir);
 			return computeMd5(apkFile.getAbsolutePath());
 		}
 		catch (NameNotFoundException e)

@@ -100,9 +100,9 @@ public class HttpUtil {
 		// The gzip request is handled in readResponseBody, which checks Content-Encoding.
 		httpReq.addHeader("Accept-Encoding", "gzip");
 
-		DefaultHttpClient httpclient = new DefaultHttpClient();
-		ClientConnectionManager cm = httpclient.getConnectionManager();   
-		HttpParams params = httpclient.getParams();   
+		DefaultHttpClient defaultClient = new DefaultHttpClient();
+		ClientConnectionManager cm = defaultClient.getConnectionManager();   
+		HttpParams params = defaultClient.getParams();   
 		SchemeRegistry schemeRegistry = cm.getSchemeRegistry();   
 		// The second client reuses the first client's params and scheme registry but has a
 		// thread-safe connection manager. Both are shut down once the request ends.
