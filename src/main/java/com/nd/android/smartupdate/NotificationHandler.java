@@ -45,7 +45,7 @@ class NotificationHandler extends Handler {
 		}
 		switch (msg.what) {
 		case 0:
-			Integer percentage = (java.lang.Integer) msg.obj;
+			Integer percentage = (Integer) msg.obj;
 			notification.contentView.setTextViewText(textViewId, titlePrefix + percentage + "%");
 			notification.contentView.setProgressBar(progressBarId, 100, percentage, false);
 			notificationManager.notify(notificationId, notification);

@@ -64,7 +64,6 @@ public class UpdateHelper {
 	
 	protected static void scheduleUpdate(Context context, String packageName, IUpdateCallback callback) {
 		if (useTimer) {
-			int maxAttempts = 5;
 			long delay = 1000L;		//每1秒一次
 			long period = 1000L;
 			UpdateMessageHandler messageHandler = new UpdateMessageHandler(context, packageName, callback);
@@ -119,14 +118,12 @@ public class UpdateHelper {
 		
 		final Intent serviceIntent = new Intent(serviceAction);
 		serviceIntent.setPackage(pandaPackageName);
-		int maxAttempts = 5;
 		long delay = 1000L;		//每1秒一次
 		Timer timer = new Timer();
 		timer.schedule(new ServiceBindTask(context, serviceIntent, timer, packageName, uCallback, stub), 0, delay);
 	}
 	
 	static void pollUpdateStatus(final Context context, final String packageName, final ICallback stub, final IUpdateCallback uCallback) {
-		int maxAttempts = 5;
 		long delay = 1000L;		//首次等待1秒钟
 		long period = 500L;		//之后每0.5秒一次
 		Timer timer = new Timer();
@@ -159,8 +156,7 @@ public class UpdateHelper {
 		String apkName = "91assistant.apk";
 		// Kept in the app's own files directory, where no other app can replace it before it is
 		// installed; chmodAppDirs lets the installer read it there.
-		String appFilePath = context.getFilesDir() + "/" + apkName;
-		return appFilePath;
+		return context.getFilesDir() + "/" + apkName;
 	}
 	
 	private static Handler createNotificationHandler(Context context, int type) {
